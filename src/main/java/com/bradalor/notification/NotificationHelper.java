@@ -25,6 +25,8 @@ public class NotificationHelper {
     private static final String ACTION_SEND_NOTIFICATION_TO_UNITY = "action_send_notification_to_unity";
     private static final String KEY_CONTENT_ID = "key_content_id";
     private static final String ACTION_PROXIMITY_CHANGED = "vr.intent.action.PROXIMITY_CHANGED";
+    // The headset's own actions are taken only from the system and SystemUI, which hold this signature permission.
+    private static final String PERMISSION_SENDER = "android.permission.STATUS_BAR_SERVICE";
 
     private static final Uri CONTENT_URI = Uri.parse("content://com.android.systemui/notification");
 
@@ -90,7 +92,6 @@ public class NotificationHelper {
             mRegistered = true;
             mContext = context;
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(ACTION_SEND_NOTIFICATION_TO_UNITY);
             if (bRegisterVolumeChanged) {
                 intentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
             }
@@ -101,8 +102,10 @@ public class NotificationHelper {
             if (bRegisterUSB) {
                 intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
             }
-            intentFilter.addAction(ACTION_PROXIMITY_CHANGED);
             mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+            IntentFilter senderFilter = new IntentFilter(ACTION_SEND_NOTIFICATION_TO_UNITY);
+            senderFilter.addAction(ACTION_PROXIMITY_CHANGED);
+            mContext.registerReceiver(mBroadcastReceiver, senderFilter, PERMISSION_SENDER, null);
         }
     }
 

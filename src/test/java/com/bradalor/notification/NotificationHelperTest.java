@@ -39,6 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
 
+    private static final String SYSTEM_UI_PERMISSION = "android.permission.STATUS_BAR_SERVICE";
     private static final Uri NOTIFICATIONS = Uri.parse("content://com.android.systemui/notification");
 
     private final Application context = RuntimeEnvironment.getApplication();
@@ -47,6 +48,7 @@ public class NotificationHelperTest {
     public void setUpSystemUi() {
         Robolectric.setupContentProvider(NotificationProvider.class, "com.android.systemui");
         context.registerReceiver(new AgeingModeReceiver(), new IntentFilter("vr.intent.action.AGEING_MODE"));
+        shadowOf(context).grantPermissions(SYSTEM_UI_PERMISSION);
     }
 
     @After
@@ -106,6 +108,17 @@ public class NotificationHelperTest {
         send(new Intent("vr.intent.action.PROXIMITY_CHANGED").putExtra("positive", 0));
 
         assertEquals(Arrays.asList("AndroidTools.ProximityStateChanged(1)"), unity());
+    }
+
+    @Test
+    public void headsetActionsAreTakenOnlyFromSendersHoldingThePermission() {
+        NotificationHelper.init(context);
+        shadowOf(context).denyPermissions(SYSTEM_UI_PERMISSION);
+        send(new Intent("vr.intent.action.PROXIMITY_CHANGED").putExtra("positive", 0));
+        send(new Intent("action_send_notification_to_unity").putExtra("key_content_id", "{\"id\":1}"));
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+
+        assertEquals(Arrays.asList("AndroidTools.UpdateScreenStatus(off)"), unity());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class UnityHostExample {
         ShadowLog.stream = System.out;
         Robolectric.setupContentProvider(NotificationProvider.class, "com.android.systemui");
         context.registerReceiver(new AgeingModeReceiver(), new IntentFilter("vr.intent.action.AGEING_MODE"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.STATUS_BAR_SERVICE"); // sends as SystemUI
 
         NotificationHelper.init(context, true);
         send(new Intent(Intent.ACTION_SCREEN_OFF));
