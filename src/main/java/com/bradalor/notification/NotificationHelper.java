@@ -226,7 +226,7 @@ public class NotificationHelper {
     }
 
     private static void onVolumeChanged(int streamValue) {
-        UnityPlayer.UnitySendMessage("AndroidTools", "UpdateSystemVolume", new Integer(streamValue).toString());
+        UnityPlayer.UnitySendMessage("AndroidTools", "UpdateSystemVolume", String.valueOf(streamValue));
     }
 
     private static void onScreenStateChanged(boolean bScreenOn) {
