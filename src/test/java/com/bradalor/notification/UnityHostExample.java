@@ -2,8 +2,8 @@ package com.bradalor.notification;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
@@ -28,14 +28,14 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
     public void run() {
         ShadowLog.stream = System.out;
         Robolectric.setupContentProvider(NotificationProvider.class, "com.android.systemui");
         context.registerReceiver(new AgeingModeReceiver(), new IntentFilter("vr.intent.action.AGEING_MODE"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.STATUS_BAR_SERVICE"); // sends as SystemUI
+        shadowOf(context).grantPermissions("android.permission.STATUS_BAR_SERVICE"); // sends as SystemUI
 
         NotificationHelper.init(context, true);
         send(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -63,7 +63,7 @@ public class UnityHostExample {
         NotificationHelper.setProp("persist.example.key", "on");
         System.out.println("setProp(persist.example.key, on)");
         NotificationHelper.startApplication("com.example.game", "com.example.game.MainActivity");
-        System.out.println("startApplication: " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        System.out.println("startApplication: " + shadowOf(context).getNextStartedActivity());
         NotificationHelper.stopApplication("com.example.game");
         System.out.println("stopApplication(com.example.game)");
         NotificationHelper.destroy();
